@@ -217,11 +217,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			startTutorial();
 		} else if (requestCode == TUTORIAL_REQUEST)
 		{
-			//If we have just completed the tutorial, then lets set showtutorial to 0
-			Options.showTutorial = 0;
+			//If we have just completed the tutorial, then lets set showtutorial to 0, unless it is shown each time (2)
+			if (Options.showTutorial != 2) {
+				Options.showTutorial = 0;
+			}
 			//Serialize this
 			Options.serializeGameOptions(this);
-			// Finishing the tutorial turns it off for good and goes straight into the game.
+			// Finishing the tutorial turns it off, unless it is set to Always, and goes straight
+			// into the game.
 			startGame();
 		}
 	}
