@@ -28,7 +28,7 @@ import org.xml.sax.InputSource;
 
 public class GooseUtils {
 
-  public static final String SERVER_URL = "https://scores.example";
+  public static final String SERVER_URL = System.getProperty("vacuum.server", "https://scores.example");
   public static final Protocol PROTOCOL = Protocol.HTTPS;
   public static final int TIMEOUT_IN_MILISECONDS = 11000;
 
@@ -238,7 +238,7 @@ public class GooseUtils {
   public static boolean pingTest() {
 
   	try {
-  		URL url = new URL("http://google.com/");
+  		URL url = new URL(System.getProperty("vacuum.ping", "http://google.com/"));
   		HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
   		urlc.setRequestProperty("User-Agent", "Android Application: Example Game" );
   		urlc.setRequestProperty("Connection", "close");

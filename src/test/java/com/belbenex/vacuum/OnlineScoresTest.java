@@ -1,0 +1,155 @@
+package com.belbenex.vacuum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.ScoreServer;
+
+/**
+ * The jobs that reach the score server: the crash dialog, the pending score and the table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineScoresTest {
+	private HttpServer server;
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshInstall() {
+		TestSupport.resetOptions();
+		Options.nickname = "Ace";
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	private static AlertDialog scoreDialogAfterCrash(Main main, int score) throws InterruptedException {
+		GLRenderer renderer = TestSupport.renderer(main);
+		ReflectionHelpers.setField(renderer, "score", score);
+		renderer.Crash();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void crashShowsTheRankThatTheServerGave() throws Exception {
+		server = TestSupport.startScoreServer();
+		TestSupport.network(true);
+		Main main = TestSupport.startMain().get();
+		GooseUtils.submitScore("Bo", "bo@example.org", 100, app);
+
+		AlertDialog dialog = scoreDialogAfterCrash(main, 42);
+		assertEquals(Arrays.asList("Score", "Rank", "42", "2"), TestSupport.texts(shadowOf(dialog).getView()));
+		assertEquals(0, Options.scoreToSubmit);
+
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent high = shadowOf(main).getNextStartedActivity();
+		assertEquals(HighScoresActivity.class.getName(), high.getComponent().getClassName());
+		assertEquals("Try Again", high.getStringExtra("BUTTON_TEXT"));
+	}
+
+	@Test
+	public void offlineCrashShowsUnknownAndKeepsTheScorePending() throws Exception {
+		TestSupport.network(false);
+		Main main = TestSupport.startMain().get();
+		AlertDialog dialog = scoreDialogAfterCrash(main, 42);
+		assertEquals(Arrays.asList("Score", "Rank", "42", "Unknown"), TestSupport.texts(shadowOf(dialog).getView()));
+		assertEquals(42, app.getSharedPreferences("door-6.vacuum", 0).getInt("scoretosubmit", 0));
+	}
+
+	@Test
+	public void menuResubmitsAPendingScoreAndClearsIt() throws Exception {
+		server = TestSupport.startScoreServer();
+		TestSupport.network(true);
+		app.getSharedPreferences("door-6.vacuum", 0).edit().putInt("scoretosubmit", 42).commit();
+		Robolectric.buildActivity(MenuView.class).setup();
+		TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, Options.scoreToSubmit);
+		assertEquals(0, app.getSharedPreferences("door-6.vacuum", 0).getInt("scoretosubmit", -1));
+		assertEquals("42", GooseUtils.getHighScoresDocument(0).valueOf("/scores/score/score_value"));
+	}
+
+	private static HighScoresActivity highScores() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighScoresActivity.class).putExtra("BUTTON_TEXT", "Main Menu");
+		HighScoresActivity high = Robolectric.buildActivity(HighScoresActivity.class, intent).setup().get();
+		assertEquals("Main Menu", ((Button) high.findViewById(R.id.highscore_btnClose)).getText().toString());
+		return high;
+	}
+
+	@Test
+	public void highScoresTableListsTheServersScoresRankedByOrder() throws Exception {
+		server = TestSupport.startScoreServer();
+		TestSupport.network(true);
+		GooseUtils.submitScore("Ace", "ace@example.org", 30, app);
+		GooseUtils.submitScore("Bo", "bo@example.org", 50, app);
+		HighScoresActivity high = highScores();
+		View table = high.findViewById(R.id.tlHighScoreTable);
+		TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList("1", " Bo", "50", "2", " Ace", "30"), TestSupport.texts(table));
+
+		high.findViewById(R.id.highscore_btnClose).performClick();
+		assertTrue(high.isFinishing());
+	}
+
+	@Test
+	public void highScoresOfflineSaysSoAndAFailingServerClosesTheScreen() throws Exception {
+		TestSupport.network(false);
+		HighScoresActivity offline = highScores();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Could not get high scores.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(offline.isFinishing());
+
+		// The network answers, but the score server is down.
+		TestSupport.network(true);
+		HttpServer ping = ScoreServer.start(0);
+		String pingUrl = System.getProperty("vacuum.ping");
+		System.setProperty("vacuum.ping", "http://127.0.0.1:" + ping.getAddress().getPort() + "/");
+		try {
+			ShadowAlertDialog.reset();
+			HighScoresActivity failing = highScores();
+			TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Unable to build high score table. Try again later!", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.idleUntil(failing::isFinishing);
+			assertTrue(failing.isFinishing());
+		} finally {
+			System.setProperty("vacuum.ping", pingUrl);
+			ping.stop(0);
+		}
+	}
+}
