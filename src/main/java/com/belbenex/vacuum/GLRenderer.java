@@ -833,7 +833,8 @@ public class GLRenderer implements GLSurfaceView.Renderer
 	
 	public void releaseSounds()
 	{
-		
+		mSoundPool.release();
+		music.release();
 	}
 	
    public static void checkGLErrors( GL10 gl )

@@ -200,7 +200,9 @@ private void showHighScores() {
     mContext.startActivity(i);
 }
 
-public void onDestroy() {}
+public void onDestroy() {
+  mRenderer.releaseSounds();
+}
 
 /**
  * mContext must be set before the renderer is built, because GLRenderer receives it. setRenderer

@@ -17,7 +17,6 @@ import android.widget.Button;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
