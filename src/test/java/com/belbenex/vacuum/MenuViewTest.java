@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +23,6 @@ public class MenuViewTest {
 	@Before
 	public void freshInstall() {
 		TestSupport.resetOptions();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("door-6.vacuum", Context.MODE_PRIVATE);
 	}
 
 	private static String started(Activity activity) {
@@ -72,7 +65,7 @@ public class MenuViewTest {
 
 	@Test
 	public void tutorialSettingZeroStartsTheGame() {
-		prefs().edit().putInt("showtutorial", 0).commit();
+		TestSupport.prefs().edit().putInt("showtutorial", 0).commit();
 		MenuView menu = Robolectric.buildActivity(MenuView.class).setup().get();
 		menu.findViewById(R.id.new_game_button).performClick();
 		assertEquals(Main.class.getName(), started(menu));
@@ -81,12 +74,12 @@ public class MenuViewTest {
 
 	@Test
 	public void tutorialSettingOneShowsItOnceAndCancelRestoresIt() {
-		prefs().edit().putInt("showtutorial", 1).commit();
+		TestSupport.prefs().edit().putInt("showtutorial", 1).commit();
 		MenuView menu = Robolectric.buildActivity(MenuView.class).setup().get();
 		menu.findViewById(R.id.new_game_button).performClick();
 		Intent tutorial = shadowOf(menu).getNextStartedActivity();
 		assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
-		assertEquals(0, prefs().getInt("showtutorial", -5));
+		assertEquals(0, TestSupport.prefs().getInt("showtutorial", -5));
 
 		shadowOf(menu).receiveResult(tutorial, Activity.RESULT_CANCELED, null);
 		assertEquals(1, Options.showTutorial);
@@ -95,7 +88,7 @@ public class MenuViewTest {
 
 	@Test
 	public void tutorialSettingTwoShowsItEachTime() {
-		prefs().edit().putInt("showtutorial", 2).commit();
+		TestSupport.prefs().edit().putInt("showtutorial", 2).commit();
 		MenuView menu = Robolectric.buildActivity(MenuView.class).setup().get();
 		for (int run = 0; run < 2; run++) {
 			menu.findViewById(R.id.new_game_button).performClick();
@@ -113,7 +106,7 @@ public class MenuViewTest {
 		ShadowActivity shadow = shadowOf(menu);
 		menu.findViewById(R.id.new_game_button).performClick();
 		// With no nickname yet, the options are saved before ZeroPoint.
-		assertEquals(-1, prefs().getInt("showtutorial", -5));
+		assertEquals(-1, TestSupport.prefs().getInt("showtutorial", -5));
 		Intent zeroPoint = shadow.getNextStartedActivity();
 
 		shadow.receiveResult(zeroPoint, Activity.RESULT_CANCELED, null);
@@ -121,12 +114,12 @@ public class MenuViewTest {
 		assertNull(shadow.getNextStartedActivity());
 
 		shadow.receiveResult(zeroPoint, Activity.RESULT_OK, null);
-		assertEquals(1, prefs().getInt("showtutorial", -5));
+		assertEquals(1, TestSupport.prefs().getInt("showtutorial", -5));
 		Intent tutorial = shadow.getNextStartedActivity();
 		assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
 
 		shadow.receiveResult(tutorial, Activity.RESULT_OK, null);
-		assertEquals(0, prefs().getInt("showtutorial", -5));
+		assertEquals(0, TestSupport.prefs().getInt("showtutorial", -5));
 		assertEquals(Main.class.getName(), started(menu));
 		assertTrue(menu.isFinishing());
 	}

@@ -56,6 +56,11 @@ public class OnlineScoresTest {
 		GLRenderer renderer = TestSupport.renderer(main);
 		ReflectionHelpers.setField(renderer, "score", score);
 		renderer.Crash();
+		return dialogAfterProgress();
+	}
+
+	/** The dialog that follows an AsyncTask's progress dialog, once the task is done. */
+	private static AlertDialog dialogAfterProgress() throws InterruptedException {
 		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -85,18 +90,18 @@ public class OnlineScoresTest {
 		Main main = TestSupport.startMain().get();
 		AlertDialog dialog = scoreDialogAfterCrash(main, 42);
 		assertEquals(Arrays.asList("Score", "Rank", "42", "Unknown"), TestSupport.texts(shadowOf(dialog).getView()));
-		assertEquals(42, app.getSharedPreferences("door-6.vacuum", 0).getInt("scoretosubmit", 0));
+		assertEquals(42, TestSupport.prefs().getInt("scoretosubmit", 0));
 	}
 
 	@Test
 	public void menuResubmitsAPendingScoreAndClearsIt() throws Exception {
 		server = TestSupport.startScoreServer();
 		TestSupport.network(true);
-		app.getSharedPreferences("door-6.vacuum", 0).edit().putInt("scoretosubmit", 42).commit();
+		TestSupport.prefs().edit().putInt("scoretosubmit", 42).commit();
 		Robolectric.buildActivity(MenuView.class).setup();
 		TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, Options.scoreToSubmit);
-		assertEquals(0, app.getSharedPreferences("door-6.vacuum", 0).getInt("scoretosubmit", -1));
+		assertEquals(0, TestSupport.prefs().getInt("scoretosubmit", -1));
 		assertEquals("42", GooseUtils.getHighScoresDocument(0).valueOf("/scores/score/score_value"));
 	}
 
@@ -126,9 +131,7 @@ public class OnlineScoresTest {
 	public void highScoresOfflineSaysSoAndAFailingServerClosesTheScreen() throws Exception {
 		TestSupport.network(false);
 		HighScoresActivity offline = highScores();
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals("Could not get high scores.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Could not get high scores.", shadowOf(dialogAfterProgress()).getMessage().toString());
 		assertFalse(offline.isFinishing());
 
 		// The network answers, but the score server is down.
@@ -139,9 +142,7 @@ public class OnlineScoresTest {
 		try {
 			ShadowAlertDialog.reset();
 			HighScoresActivity failing = highScores();
-			TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = dialogAfterProgress();
 			assertEquals("Unable to build high score table. Try again later!", shadowOf(dialog).getMessage().toString());
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestSupport.idleUntil(failing::isFinishing);

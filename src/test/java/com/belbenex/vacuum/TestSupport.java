@@ -3,6 +3,7 @@ package com.belbenex.vacuum;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -47,6 +48,11 @@ final class TestSupport {
 		Options.music = true;
 		PlayerShip.resetSens(2.0f);
 		PlayerShip.resetZero((short) 35);
+	}
+
+	/** The file where Options saves itself. */
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("door-6.vacuum", Context.MODE_PRIVATE);
 	}
 
 	/** Main as the menu starts it, once the music is known to Robolectric's media player. */
