@@ -40,12 +40,12 @@ public class Camera {
 	}
 	
 	/**
-	 * Each glMultMatrixf post-multiplies, so vertices are rotated first and then translated.
+	 * Each glMultMatrixf post-multiplies, so vertices are translated first and then rotated.
 	 */
 	public void orient(GL10 gl) {	
-		gl.glMultMatrixf(transMatrix, 0);
-		
 		gl.glMultMatrixf(rotMatrix, 0);
+		
+		gl.glMultMatrixf(transMatrix, 0);
 	}
 	
 	public void orientRot(GL10 gl) {	

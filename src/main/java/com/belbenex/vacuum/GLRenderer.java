@@ -474,7 +474,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		if ( ts.type == 0 ) 
 		{
 			ct = CollisionTest.SphereInCylinder( mPlayerShip, ts, false );
-			if ( ct == CollisionType.PAST_END )
+			if ( ct == CollisionType.PAST_END && currentSegment < tube.size() - 1 )
 			{
 				nextSegment();
 			}
@@ -482,10 +482,10 @@ public class GLRenderer implements GLSurfaceView.Renderer
 			{
 				Crash();
 			}
-			else if ( ct == CollisionType.PAST_START )
+			else if ( ct == CollisionType.PAST_START || ct == CollisionType.PAST_END )
 			{
-				// Leaving the current segment backwards counts as a crash, just like hitting the
-				// wall.
+				// Leaving the current segment backwards, or out of the end of the last segment,
+				// counts as a crash, just like hitting the wall.
 				Crash();
 			}
 		}
@@ -493,7 +493,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		{
 			
 			ct = CollisionTest.SphereInToroid( mPlayerShip, ts, false );
-			if ( ct == CollisionType.PAST_END )
+			if ( ct == CollisionType.PAST_END && currentSegment < tube.size() - 1 )
 			{
 				nextSegment();
 			}
@@ -501,7 +501,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 			{
 				Crash();
 			}
-			else if ( ct == CollisionType.PAST_START )
+			else if ( ct == CollisionType.PAST_START || ct == CollisionType.PAST_END )
 			{
 				Crash();
 			}

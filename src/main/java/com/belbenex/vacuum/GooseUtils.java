@@ -247,7 +247,9 @@ public class GooseUtils {
 
  			// Only 200 counts as reachable. Any other status, an IOException or a connect timeout
  			// returns false.
- 			if (urlc.getResponseCode() == 200)
+ 			int responseCode = urlc.getResponseCode();
+ 			urlc.disconnect();
+ 			if (responseCode == 200)
  			{
  				return true;
  			}

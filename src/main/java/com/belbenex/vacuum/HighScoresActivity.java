@@ -169,6 +169,10 @@ public class HighScoresActivity extends Activity {
 		 */
 		protected void onPostExecute(final Void unused) {
 			
+			// After a rotation this activity is gone, with its dialog; the new one fetches anew.
+			if (isDestroyed()) {
+				return;
+			}
 			pDialog.dismiss();
 			
 			// With no network, the activity stays open behind the dialog. A null document shows a

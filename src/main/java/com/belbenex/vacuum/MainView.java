@@ -1,5 +1,6 @@
 package com.belbenex.vacuum;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -72,10 +73,21 @@ public class MainView extends GLSurfaceView {
     }
 
     /**
-     * Runs on the UI thread. The pending score is saved whether or not the submit worked.
+     * Runs on the UI thread, after the background check. The pending score is saved whether or
+     * not the submit worked.
      */
     protected void onPostExecute(Void a) {
+        //If no interwebs, then set the score to submit manually so we try to resubmit next time
+        if (!mHasInterwebs) {
+            if (mScore > Options.scoreToSubmit) {
+                Options.scoreToSubmit = mScore;
+            }
+        }
         Options.serializeScore(mContext);
+        // After a rotation the activity is gone, with its dialog, and the game starts anew.
+        if (((Activity) mContext).isDestroyed()) {
+            return;
+        }
         pDialog.dismiss();
         showScoreDialog();
     }
@@ -94,14 +106,6 @@ private final Handler crashHandler = new Handler() {
         
         //Submit the score
         new DoSubmitScoreWork().execute(new Void[0]);
-                            
-        //If no interwebs, then set the score to submit manually so we try to resubmit next time
-        if (!mHasInterwebs) {
-            if (msg.arg1 > Options.scoreToSubmit) {
-                Options.scoreToSubmit = msg.arg1;
-                Options.serializeScore(mContext);
-            }
-        }
     }
     
 };

@@ -170,7 +170,10 @@ public class MenuView extends Activity {
 
       protected void onPostExecute(Void v) {
           Options.serializeScore(mContext);
-          pDialog.dismiss();
+          // After a rotation this activity is gone, with its dialog.
+          if (!isDestroyed()) {
+              pDialog.dismiss();
+          }
       }
   }
 

@@ -8,6 +8,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -117,8 +118,8 @@ public class Mesh
       gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
       
       Bitmap bitmap = null;
-      try {
-    	  bitmap = BitmapFactory.decodeStream(context.getAssets().open(filename, AssetManager.ACCESS_STREAMING));	
+      try (InputStream in = context.getAssets().open(filename, AssetManager.ACCESS_STREAMING)) {
+    	  bitmap = BitmapFactory.decodeStream(in);	
       }catch(IOException e) {
     	  Log.e("SpaceRPG", "Error opening file " + filename);
     	  Log.e("SpaceRPG", e.getMessage());

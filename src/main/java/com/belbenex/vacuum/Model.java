@@ -83,7 +83,7 @@ public class Model
 				float[] texCoords = null;
 				
 				//Read in verts
-				for (short i = 0; i < verts.length; i++)
+				for (int i = 0; i < verts.length; i++)
 				{
 					verts[i] = is.readFloat();			
 				}
@@ -99,7 +99,7 @@ public class Model
 				if (hasNorms) 
 				{
 					norms = new float[numVerts * 3];
-					for (short i = 0; i < norms.length; i++)
+					for (int i = 0; i < norms.length; i++)
 					{
 						norms[i] = is.readFloat();			
 					}
@@ -109,7 +109,7 @@ public class Model
 				if (hasTexCoords) 
 				{
 					texCoords = new float[numVerts * 2];
-					for (short i = 0; i < texCoords.length; i++)
+					for (int i = 0; i < texCoords.length; i++)
 					{
 						texCoords[i] = is.readFloat();			
 					}
@@ -122,6 +122,11 @@ public class Model
 		} catch (IOException ioe) {
 			// Meshes read before the error are kept.
 			Log.e("SpaceRPG", "Error reading model " + filename);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 }

@@ -120,14 +120,16 @@ public class ScreenSpace implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		// Touch Y grows downward, so the track band is measured up from the bottom edge: from
-		// height-64 down to height-210. Only DOWN and MOVE events move the handle.
-		if ((event.getX() <= velTextureWidth+screenOffset) && (event.getX() >= screenOffset) && (event.getY() >= height-velTrackHeight-velTrackYOffset) && (event.getY() <= height-velTrackYOffset) && ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)))
+		// Touches come in pixels; scaled by 320/height they are HUD units, with screenOffset units
+		// left of the HUD's x = 0. Touch Y grows downward, so the track band is measured up from
+		// the bottom edge: from 320-64 down to 320-210. Only DOWN and MOVE events move the handle.
+		float x = event.getX()*320/height, y = event.getY()*320/height;
+		if ((x <= velTextureWidth+screenOffset) && (x >= screenOffset) && (y >= 320-velTrackHeight-velTrackYOffset) && (y <= 320-velTrackYOffset) && ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)))
 		{
 			// Stores the handle as a distance from the bottom, matching the upward Y of the
 			// orthographic projection.
-			velHandleY = (-event.getY()+height);
-			setVelocity(screenCoordToVelocity(event.getY()));
+			velHandleY = (-y+320);
+			setVelocity(screenCoordToVelocity(y));
 			//Restart the fade-out timer of the velocity track
 			velocityLastChanged = SystemClock.uptimeMillis();
 			velocityAlpha = 1;
@@ -192,9 +194,9 @@ public class ScreenSpace implements View.OnTouchListener
 
 	private float screenCoordToVelocity(float y)
 	{
-		// Maps the track linearly onto 0..SPEED. With y = height-64 the result is 0, and with y =
-		// height-210 it is 146/146*75 = 75.
-		float v = ((-y+height-velTrackYOffset)/velTrackHeight*SPEED);
+		// Maps the track linearly onto 0..SPEED. With y = 320-64 the result is 0, and with y =
+		// 320-210 it is 146/146*75 = 75.
+		float v = ((-y+320-velTrackYOffset)/velTrackHeight*SPEED);
 		return v;
 	}
 

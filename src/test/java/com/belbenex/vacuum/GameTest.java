@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -118,8 +119,9 @@ public class GameTest {
 
 	@Test
 	public void flyingDownTheTubeAdvancesTheWindowASegmentAtATime() {
-		// The track spans 64 to 210 pixels up from the bottom, at the left of the 480x320 view.
-		touch(MotionEvent.ACTION_DOWN, 40, 480 - 210);
+		// The 800x480 view shows 1.5 pixels a HUD unit. The track spans 64 to 210 units up from
+		// the bottom, 40 to 88 pixels from the left.
+		touch(MotionEvent.ACTION_DOWN, 60, 480 - 1.5f * 210);
 		assertEquals(-75, ship.localVelocity[2], 0.01);
 		for (int i = 0; i < 40 && currentSegment() == 0; i++) {
 			frame(50);
@@ -134,16 +136,16 @@ public class GameTest {
 
 	@Test
 	public void velocityTrackSetsTheSpeedAndADoubleTapStops() {
-		touch(MotionEvent.ACTION_DOWN, 40, 480 - 210);
+		touch(MotionEvent.ACTION_DOWN, 60, 480 - 1.5f * 210);
 		assertEquals(-75, ship.localVelocity[2], 0.01);
-		touch(MotionEvent.ACTION_DOWN, 40, 480 - 137);
+		touch(MotionEvent.ACTION_DOWN, 60, 480 - 1.5f * 137);
 		assertEquals(0, ship.localVelocity[2], 0);
 
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		touch(MotionEvent.ACTION_MOVE, 40, 480 - 137);
+		touch(MotionEvent.ACTION_MOVE, 60, 480 - 1.5f * 137);
 		assertEquals(-37.5, ship.localVelocity[2], 0.01);
-		touch(MotionEvent.ACTION_DOWN, 300, 480 - 210);
-		touch(MotionEvent.ACTION_DOWN, 40, 480 - 20);
+		touch(MotionEvent.ACTION_DOWN, 300, 480 - 1.5f * 210);
+		touch(MotionEvent.ACTION_DOWN, 60, 480 - 1.5f * 20);
 		assertEquals(-37.5, ship.localVelocity[2], 0.01);
 	}
 
@@ -221,7 +223,7 @@ public class GameTest {
 
 	@Test
 	public void hittingAWallVibratesPlaysTheCrashPausesAndResets() {
-		touch(MotionEvent.ACTION_DOWN, 40, 480 - 210);
+		touch(MotionEvent.ACTION_DOWN, 60, 480 - 1.5f * 210);
 		// Flying straight on, the ship meets the wall of the bend that is segment 1.
 		for (int i = 0; i < 60 && renderer.gameState == GLRenderer.UNPAUSED; i++) {
 			frame(50);
@@ -269,6 +271,40 @@ public class GameTest {
 		Model cutShort = new Model(main);
 		cutShort.init(gl, "cutshort.objf");
 		assertEquals(1, cutShort.mMeshes.size());
+		// 16384 vertices with normals and texture coordinates: more entries than a short counts.
+		Model large = new Model(main);
+		large.init(gl, "bigmesh.objf");
+		assertEquals(1, large.mMeshes.size());
+	}
+
+	@Test
+	public void flyingOutOfTheLastSegmentEndsTheRun() {
+		List<TubeSegment> tube = field("tube");
+		while (currentSegment() < tube.size() - 1) {
+			renderer.nextSegment();
+		}
+		this.<List<Asteroid>>field("mAsteroids").clear();
+		// Five units on from the tube's end, which faces down its transform's -z.
+		float[] end = field("tubeEndTransform");
+		ship.setPosition(end[12] - 5 * end[8], end[13] - 5 * end[9], end[14] - 5 * end[10]);
+		frame(0);
+		assertEquals(GLRenderer.PAUSED, renderer.gameState);
+		assertEquals(0, currentSegment(), 0);
+	}
+
+	@Test
+	public void cameraOrientPutsTheFollowedShipAtTheEye() {
+		ship.setPosition(10, 0, -30);
+		Matrix.rotateM(ship.orientation, 0, 90, 0, 1, 0);
+		Camera camera = field("mCamera");
+		camera.update();
+		glStandIn.calls.clear();
+		camera.orient(gl);
+		float[] view = new float[16];
+		Matrix.multiplyMM(view, 0, (float[]) glStandIn.calls.get(0)[1], 0, (float[]) glStandIn.calls.get(1)[1], 0);
+		float[] eye = new float[4];
+		Matrix.multiplyMV(eye, 0, view, 0, new float[] { 10, 0, -30, 1 }, 0);
+		assertArrayEquals(new float[] { 0, 0, 0, 1 }, eye, 0.001f);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ScoreServer;
@@ -85,9 +89,16 @@ public class OnlineScoresTest {
 	}
 
 	@Test
-	public void offlineCrashShowsUnknownAndKeepsTheScorePending() throws Exception {
-		TestSupport.network(false);
+	public void offlineCrashAfterAnOnlineRoundShowsUnknownAndKeepsTheScorePending() throws Exception {
+		server = TestSupport.startScoreServer();
+		TestSupport.network(true);
 		Main main = TestSupport.startMain().get();
+		scoreDialogAfterCrash(main, 10).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+
+		TestSupport.network(false);
+		// The check starts only once the crash message is handled, as on a slow phone.
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(() -> new Thread(task).start()));
 		AlertDialog dialog = scoreDialogAfterCrash(main, 42);
 		assertEquals(Arrays.asList("Score", "Rank", "42", "Unknown"), TestSupport.texts(shadowOf(dialog).getView()));
 		assertEquals(42, TestSupport.prefs().getInt("scoretosubmit", 0));
@@ -125,6 +136,23 @@ public class OnlineScoresTest {
 
 		high.findViewById(R.id.highscore_btnClose).performClick();
 		assertTrue(high.isFinishing());
+	}
+
+	@Test
+	public void rotatingWhileTheScoresLoadFillsOnlyTheNewScreen() throws Exception {
+		server = TestSupport.startScoreServer();
+		TestSupport.network(true);
+		GooseUtils.submitScore("Bo", "bo@example.org", 50, app);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent intent = new Intent(app, HighScoresActivity.class).putExtra("BUTTON_TEXT", "Main Menu");
+		ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class, intent).setup();
+		HighScoresActivity rotated = controller.get();
+		controller.recreate();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(), TestSupport.texts(rotated.findViewById(R.id.tlHighScoreTable)));
+		assertEquals(Arrays.asList("1", " Bo", "50"), TestSupport.texts(controller.get().findViewById(R.id.tlHighScoreTable)));
 	}
 
 	@Test
