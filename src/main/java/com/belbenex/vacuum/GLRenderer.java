@@ -158,23 +158,23 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		
 		for ( int segmentNumber = 1; segmentNumber <= totalNumSegments; segmentNumber++ )
 		{
-			int difficulty = 0;
+			int difficulty = TubeSegment.STRAIGHT;
 			int randNum = generator.nextInt( 500 );
 			
 			if ( randNum % 2 % 2 == 0 )
-				difficulty = 1;
+				difficulty = TubeSegment.EASY;
 			if ( randNum % 2 == 0 && segmentNumber > 100 )
-				difficulty = 2;
+				difficulty = TubeSegment.MEDIUM;
 			// randNum is always below 500, so from segment 500 onward this always holds. At
 			// segment 250 about half the rolls pass, so difficulty climbs toward 3 along the tube.
 			if ( randNum < segmentNumber )
-				difficulty = 2;
+				difficulty = TubeSegment.MEDIUM;
 			if ( randNum < segmentNumber )
 			{
 				if ( randNum % 2 % 2 == 0 )
-					difficulty = 3;
+					difficulty = TubeSegment.HARD;
 				else if ( segmentNumber > 400 && randNum % 2 == 0 )
-					difficulty = 3;
+					difficulty = TubeSegment.HARD;
 			}
 			
 			// Roll in steps of 22.5 degrees
@@ -324,7 +324,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 			// After every HAS_POD_PER_RETURN (3) small targets, the next one is a large type 1
 			// target. It sits on the tube axis and is aligned with the tube's rotation at that
 			// point instead of turning toward the ship.
-			t = new Target( mContext, 1, size[1] );
+			t = new Target( mContext, Target.RETURN_POD, size[1] );
 			float[] temp = tubeEndTransform.clone();
 			temp[12] = 0; temp[13] = 0; temp[14] = 0;
 			t.orientation = temp;
@@ -332,7 +332,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		}
 		else
 		{
-			t = new Target( mContext, 0, size[0] );
+			t = new Target( mContext, Target.HAS_POD, size[0] );
 			t.setOrienter( mPlayerShip );
 			polar = rand.nextFloat() * 360.0f;
 			// The offset from the tube axis runs from -6 to 14. A negative value puts the target
@@ -414,7 +414,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 				
 				if ( CollisionTest.SphereTouchingSphere( t, mPlayerShip ) == CollisionType.SPHERE_TOUCHING ) 
 				{
-					if ( t.type == 0 )
+					if ( t.type == Target.HAS_POD )
 					{
 						if ( Options.sfx )
 						{
@@ -471,7 +471,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		
 		TubeSegment ts = tube.get( (int) currentSegment );
 		CollisionType ct;
-		if ( ts.type == 0 ) 
+		if ( ts.type == TubeSegment.STRAIGHT ) 
 		{
 			ct = CollisionTest.SphereInCylinder( mPlayerShip, ts, false );
 			if ( ct == CollisionType.PAST_END && currentSegment < tube.size() - 1 )
@@ -526,7 +526,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 			}
 			
 			ts = tube.get( a.tubeIndex );
-			if ( ts.type == 0 )
+			if ( ts.type == TubeSegment.STRAIGHT )
 			{
 				// Test the asteroid against its current collision segment to see if it's out of bounds
 				ct = CollisionTest.SphereInCylinder( a, ts, true );
@@ -576,7 +576,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		
 		Matrix.rotateM( tempMat, 0, ts.rotation, 0, 0, 1 );
 		
-		if ( ts.type == 0 )
+		if ( ts.type == TubeSegment.STRAIGHT )
 		{
 			// Rotate the collision shape
 			Matrix.multiplyMV( tempVec, 0, tempMat, 0, ts.collisionCylinder.center, 0 );					
@@ -609,7 +609,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		// The translation is scaled by 20 to match the glScalef(20) in DrawTube, which applies the
 		// same roll, translate and yaw unscaled. Both must keep this order, or collision and
 		// drawing drift apart.
-		Matrix.translateM( transform, 0, TubeSegment.tubeTrans[ ts.type ][ 0 ] * 20.0f, 0, TubeSegment.tubeTrans[ ts.type ][ 1 ] * 20.0f );
+		Matrix.translateM( transform, 0, TubeSegment.tubeTrans[ ts.type ][ 0 ] * TubeSegment.SCALE, 0, TubeSegment.tubeTrans[ ts.type ][ 1 ] * TubeSegment.SCALE );
 		Matrix.rotateM( transform, 0, TubeSegment.tubeRot[ ts.type ], 0, 1, 0 );
 	}
 	
@@ -673,7 +673,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 
 		// Enable blending and culling
 		gl.glMultMatrixf( tubeStartTransform, 0 );
-		gl.glScalef( 20, 20, 20 ); // Scale to get from unit size model to standard tube model size
+		gl.glScalef( TubeSegment.SCALE, TubeSegment.SCALE, TubeSegment.SCALE ); // Scale to get from unit size model to standard tube model size
 		gl.glEnable( GL10.GL_BLEND );
 		// The camera is inside the tube, so front faces are culled to show the inner walls.
 		// Culling and blending are restored at the end.

@@ -55,9 +55,9 @@ public class GLText {
     public static void init(final Context context, GL10 gl) {
         // decimals are an exception
         for (int i = 0; i < 10; ++i) {
-            digitMeshes[i] = Mesh.initMesh(context, gl, verts, indices, null, texCoords, true, "numbers/" + Integer.toString(i) + ".png", 4);            
+            digitMeshes[i] = Mesh.initMesh(context, gl, verts, indices, null, texCoords, true, "numbers/" + Integer.toString(i) + ".png", GL10.GL_TRIANGLES);            
         }        
-        digitMeshes[DECIMAL] = Mesh.initMesh(context, gl, verts, indices, null, texCoords, true, "numbers/decimal.png", 4);
+        digitMeshes[DECIMAL] = Mesh.initMesh(context, gl, verts, indices, null, texCoords, true, "numbers/decimal.png", GL10.GL_TRIANGLES);
         // NEGATIVE reuses the decimal-point mesh rather than loading its own image.
         digitMeshes[NEGATIVE] = digitMeshes[DECIMAL];
     }

@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -110,9 +111,7 @@ public class HighScoresActivity extends Activity {
 			tvRank.setTextColor( Color.BLACK );
 			tvRank.setBackgroundColor(Color.argb(100, 200, 200, 200));
 			tvRank.setTextSize(18);
-			// 0x11 combines CENTER_VERTICAL (0x10) and CENTER_HORIZONTAL (0x01), which equals
-			// Gravity.CENTER.
-			tvRank.setGravity(0x11);
+			tvRank.setGravity(Gravity.CENTER);
 			tr.addView(tvRank, rowLayoutParams);
 			TextView tvNickname = new TextView(this);
 			tvNickname.setText(" " + score.selectSingleNode("nickname").getText());
@@ -125,7 +124,7 @@ public class HighScoresActivity extends Activity {
 			tvScoreValue.setText(score.selectSingleNode("score_value").getText());
 			tvScoreValue.setTextColor(Color.BLACK);
 			tvScoreValue.setBackgroundColor(Color.argb(200, 200, 200, 200));
-			tvScoreValue.setGravity(0x11);
+			tvScoreValue.setGravity(Gravity.CENTER);
 			tvScoreValue.setTextSize(18);
 			tr.addView(tvScoreValue, rowLayoutParams);
 

@@ -131,8 +131,7 @@ public class Main extends Activity {
             .setCancelable(false)
             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // 0 is the value of RESULT_CANCELED.
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     Main.this.finish();
                 }
             })

@@ -66,7 +66,7 @@ public class MenuView extends Activity {
         TextView txtClick = (TextView)findViewById(R.id.TextSauce);
         txtClick.setOnClickListener(new OnClickListener() {
            public void onClick(View v) {                
-              Intent i = new Intent("android.intent.action.VIEW");
+              Intent i = new Intent(Intent.ACTION_VIEW);
               i.setData(Uri.parse("http://www.gamestudio.example/Vacuum.html"));
               startActivity(i);
            }    

@@ -131,7 +131,7 @@ public class Mesh
       bitmap.recycle();
       
       int error = gl.glGetError();
-      if (error != 0) {
+      if (error != GL10.GL_NO_ERROR) {
           Log.e("SpaceRPG", "Error creating texture, error no: " + error);
       }
   }

@@ -70,7 +70,7 @@ public class Model
 				normalsPerFace = is.readByte() == 1 ? true : false;
 				// The mode is not stored in the file, so every mesh is drawn as triangles and the
 				// count should be a multiple of 3.
-				drawMode = 4; //GL_TRIANGLES
+				drawMode = GL10.GL_TRIANGLES;
 				affectedTexture = is.readUTF();
 				if (affectedTexture.equals("null")) {
 					affectedTexture = null;

@@ -64,7 +64,7 @@ public class OptionActivity extends Activity {
 		// system brightness, 0–255 scaled to 0–10: 128 gives progress 5, and a missing setting
 		// (-1) gives 0. Otherwise progress = brightness*10 - 1, so 0.5 gives 4.
 		if (Float.compare( Options.brightness, 0.0f)<0) {
-			int screenBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness", -1);
+			int screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
 			((SeekBar)(findViewById(R.id.brightness_bar))).setProgress((int)(screenBrightness/255.0f*10f));
 		} else {
 			((SeekBar)(findViewById(R.id.brightness_bar))).setProgress((int)(Options.brightness * 10.0f -1f));

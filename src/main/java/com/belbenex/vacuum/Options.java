@@ -57,9 +57,9 @@ public class Options {
 	
 	
 	private static SharedPreferences.Editor getSharedPreferencesEditor(Context context) {
-		// Mode 0 is private. All three serializers share this file and each writes only its own
+		// All three serializers share this file and each writes only its own
 		// keys, so the other keys survive.
-		SharedPreferences settings = context.getSharedPreferences(VACUUM_PREFS, 0);
+		SharedPreferences settings = context.getSharedPreferences(VACUUM_PREFS, Context.MODE_PRIVATE);
 		return settings.edit();
 	}
 	
@@ -69,7 +69,7 @@ public class Options {
 	 * loaded later reach it only through resetSens and resetZero.
 	 */
 	public static void deserialize(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(VACUUM_PREFS, 0);
+		SharedPreferences settings = context.getSharedPreferences(VACUUM_PREFS, Context.MODE_PRIVATE);
 		// email and nickname start as null and stay null until a profile is saved.
 		email = settings.getString(EMAIL_PREF, email);
 		nickname = settings.getString(NICKNAME_PREF, nickname);

@@ -34,7 +34,7 @@ public class ScreenSpace implements View.OnTouchListener
 	private long velocityLastChanged = 0;
 	private float velocityAlpha = 1;
 	private long veloctiyLastTap = 0;
-	private float velHandleY = 64;
+	private float velHandleY = velTrackYOffset;
 	private static final float SPEED = 75;
 	WorldObject eventReceiver;
 	float[] tempVec = new float[4];
@@ -86,12 +86,12 @@ public class ScreenSpace implements View.OnTouchListener
 	{
 		// Needs a current GL context. All four quads share one index list and one set of texture
 		// coordinates.
-		velocityTrackMesh = Mesh.initMesh(mContext, gl, velRectVerts, rectIndices, null, buttonTexCoords, true, "VelocityTrack.png", 4);
-		velocityHandleMesh = Mesh.initMesh(mContext, gl, velHandleVerts, rectIndices, null, buttonTexCoords, true, "VelocityHandle.png", 4);
+		velocityTrackMesh = Mesh.initMesh(mContext, gl, velRectVerts, rectIndices, null, buttonTexCoords, true, "VelocityTrack.png", GL10.GL_TRIANGLES);
+		velocityHandleMesh = Mesh.initMesh(mContext, gl, velHandleVerts, rectIndices, null, buttonTexCoords, true, "VelocityHandle.png", GL10.GL_TRIANGLES);
 
-		radarMesh = Mesh.initMesh(mContext, gl, radarVerts, rectIndices, null, buttonTexCoords, true, "Radar.png", 4);
+		radarMesh = Mesh.initMesh(mContext, gl, radarVerts, rectIndices, null, buttonTexCoords, true, "Radar.png", GL10.GL_TRIANGLES);
 
-		podPicMesh = Mesh.initMesh(mContext, gl, podPicVerts, rectIndices, null, buttonTexCoords, true, "TargetGreen.png", 4);
+		podPicMesh = Mesh.initMesh(mContext, gl, podPicVerts, rectIndices, null, buttonTexCoords, true, "TargetGreen.png", GL10.GL_TRIANGLES);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class SkyBox
 
 	public void init(GL10 gl)
 	{
-		this.side = Mesh.initMesh(mContext, gl, frontVertices, indices, null, texCoords, true, "stars_square.png", 4);
+		this.side = Mesh.initMesh(mContext, gl, frontVertices, indices, null, texCoords, true, "stars_square.png", GL10.GL_TRIANGLES);
 	}
 	
 	/**

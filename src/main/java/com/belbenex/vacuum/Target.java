@@ -56,8 +56,8 @@ public class Target extends WorldObject
 	public static void init(Context context, GL10 gl)
 	{
 		targetMeshs = new Mesh[NUM_TARGET_TYPES];
-		targetMeshs[HAS_POD] = Mesh.initMesh(context, gl, targetVerts, targetIndices, null, texCoords, true, "TargetGreen.png", 4);
-		targetMeshs[RETURN_POD] = Mesh.initMesh(context, gl, targetVerts, targetIndices, null, texCoords, true, "TargetBlue.png", 4);
+		targetMeshs[HAS_POD] = Mesh.initMesh(context, gl, targetVerts, targetIndices, null, texCoords, true, "TargetGreen.png", GL10.GL_TRIANGLES);
+		targetMeshs[RETURN_POD] = Mesh.initMesh(context, gl, targetVerts, targetIndices, null, texCoords, true, "TargetBlue.png", GL10.GL_TRIANGLES);
 	}
 	
 	public void setOrienter(WorldObject wo)
