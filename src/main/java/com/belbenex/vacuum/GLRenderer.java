@@ -161,7 +161,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 			int difficulty = TubeSegment.STRAIGHT;
 			int randNum = generator.nextInt( 500 );
 			
-			if ( randNum % 2 % 2 == 0 )
+			if ( randNum % 2 == 0 )
 				difficulty = TubeSegment.EASY;
 			if ( randNum % 2 == 0 && segmentNumber > 100 )
 				difficulty = TubeSegment.MEDIUM;
@@ -171,7 +171,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
 				difficulty = TubeSegment.MEDIUM;
 			if ( randNum < segmentNumber )
 			{
-				if ( randNum % 2 % 2 == 0 )
+				if ( randNum % 2 == 0 )
 					difficulty = TubeSegment.HARD;
 				else if ( segmentNumber > 400 && randNum % 2 == 0 )
 					difficulty = TubeSegment.HARD;

@@ -63,7 +63,7 @@ public class GLText {
     }
     
     public void setNum(int x) {
-        this.displayNumber = (float)x;
+        this.displayNumber = x;
     }
     
     public void setNum(float x) {
@@ -82,7 +82,7 @@ public class GLText {
     public void draw(GL10 gl) {
         // The value is scaled to an integer and its sign is dropped. For example, -3.14 with 1
         // decimal place gives 31.
-        int x = (int)Math.abs(Math.round((double)displayNumber * Math.pow(10.0, decimalPlaces)));
+        int x = (int)Math.abs(Math.round(displayNumber * Math.pow(10.0, decimalPlaces)));
         // push the ones!
         int pos = 1;
         // Digits are pushed least significant first, with DECIMAL after the decimalPlaces-th
@@ -90,7 +90,7 @@ public class GLText {
         // place becomes [5, DECIMAL, 0] and displays as "0.5".
         do {
             digits.add(x % 10); 
-            x = (int) (x / 10);
+            x = x / 10;
             if (pos == decimalPlaces ) {
                 digits.add(DECIMAL);
             }
@@ -103,7 +103,7 @@ public class GLText {
         gl.glColor4f(1, 1, 1, 1);
         if (align == ALIGN_LEFT) {
             // Quads are centred, so the offset of one size puts the first glyph's edge at x.
-            gl.glTranslatef((float)this.x + size, (float)(this.y - 2*this.size ), 0);
+            gl.glTranslatef(this.x + size, this.y - 2*this.size, 0);
             gl.glScalef(size, size, size);
             // Left alignment walks from the most significant digit and steps right. Right
             // alignment walks from the least significant digit and steps left, so the number ends
@@ -113,7 +113,7 @@ public class GLText {
                 gl.glTranslatef(aspect, 0, 0);
             }            
         } else {
-            gl.glTranslatef((float)this.x - size, (float)(this.y - 2*this.size ), 0);            
+            gl.glTranslatef(this.x - size, this.y - 2*this.size, 0);            
             gl.glScalef(size, size, size); 
             for (int i = 0; i < this.digits.size(); ++i) {
                 this.digitMeshes[this.digits.get(i)].draw(gl);

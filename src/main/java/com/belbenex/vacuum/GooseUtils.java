@@ -149,7 +149,7 @@ public class GooseUtils {
 	  Form form = new Form();
 	  form.add("nickname", pNickname);
 	  form.add("email", pEmail);
-	  form.add("score", new StringBuilder(String.valueOf(pScore)).toString() );
+	  form.add("score", String.valueOf(pScore));
 	  form.add("pId", telManager.getDeviceId());
 	  form.add("accttype", Integer.toString(ACCOUNT_TYPE));
 	  Representation formRepresentation = form.getWebRepresentation();
@@ -165,7 +165,7 @@ public class GooseUtils {
 	  {
 	  	Log.d("response status", response.getStatus().toString());
 	  }
-	  Log.d("submit rank", new StringBuilder(String.valueOf(rank)).toString());
+	  Log.d("submit rank", String.valueOf(rank));
 	  
     return rank;
   }
@@ -177,8 +177,6 @@ public class GooseUtils {
   public static Document getHighScoresDocument(int pNumToReturn) {
   	Document document = null;	
   	Request request;
-  	// This local has the same value as the field it shadows.
-  	ChallengeScheme SCORE_SCHEME = ChallengeScheme.HTTP_BASIC;  	
   	ChallengeResponse SCORE_AUTH = new ChallengeResponse(SCORE_SCHEME, "GET_SCORES_NAME","GET_SCORES_PASSWORD");
   	Client client = new Client(PROTOCOL);
   	request = new Request(Method.POST, SERVER_URL + "/getscores");

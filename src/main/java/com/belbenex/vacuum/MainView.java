@@ -105,7 +105,7 @@ private final Handler crashHandler = new Handler() {
         setRank("Unknown");
         
         //Submit the score
-        new DoSubmitScoreWork().execute(new Void[0]);
+        new DoSubmitScoreWork().execute();
     }
     
 };

@@ -88,7 +88,7 @@ public class MenuView extends Activity {
         
         // Set when an earlier submit had no network or returned rank 0.
         if (Options.scoreToSubmit > 0) {
-            new DoSubmitScoreWork().execute(new Void[0]);
+            new DoSubmitScoreWork().execute();
         }
     }
     

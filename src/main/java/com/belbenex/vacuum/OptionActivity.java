@@ -95,7 +95,7 @@ public class OptionActivity extends Activity {
 		    public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
 		    	// The position indexes items directly, so the array order must match the adapter's
 		    	// order.
-		    	MyData d = (MyData) items[position];
+		    	MyData d = items[position];
 		    	Options.showTutorial = d.getValue();
 		    }
 
@@ -112,7 +112,7 @@ public class OptionActivity extends Activity {
 			{
 				// Inverse of the seeding formula: brightness = (progress+1)/10, so progress 4
 				// gives 0.5. The value is written at once but only saved when Resume is pressed.
-				Options.brightness = (float)( ((float)(((SeekBar)findViewById(R.id.brightness_bar)).getProgress() + 1)) / 10.0 );
+				Options.brightness = (float)( (((SeekBar)findViewById(R.id.brightness_bar)).getProgress() + 1) / 10.0 );
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -130,7 +130,7 @@ public class OptionActivity extends Activity {
 				TextView txtSense = (TextView)(findViewById(R.id.sense));
 				// This only updates the label with (progress+10)/10; Options.sensitivity changes
 				// when Resume is pressed.
-				txtSense.setText(String.valueOf(((float)(((SeekBar)findViewById(R.id.sensitivity_bar)).getProgress() + 10)) / 10.0f));
+				txtSense.setText(String.valueOf((((SeekBar)findViewById(R.id.sensitivity_bar)).getProgress() + 10) / 10.0f));
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -166,7 +166,7 @@ public class OptionActivity extends Activity {
 				Options.sfx = ((CheckBox)findViewById(R.id.sfx_checkbox)).isChecked();
 				Options.invertX = ((CheckBox)findViewById(R.id.x_checkbox)).isChecked();
 				Options.invertY = ((CheckBox)findViewById(R.id.y_checkbox)).isChecked();
-				Options.sensitivity = (float)((((SeekBar)findViewById(R.id.sensitivity_bar)).getProgress() + 10)) / 10.0f;
+				Options.sensitivity = (((SeekBar)findViewById(R.id.sensitivity_bar)).getProgress() + 10) / 10.0f;
 				// PlayerShip holds its own copy of sensitivity, so it has to be pushed there
 				// explicitly.
 				PlayerShip.resetSens(Options.sensitivity);

@@ -106,7 +106,7 @@ public class ScreenSpace implements View.OnTouchListener
 		height = h;
 
 		//Calculate screen offset so that 480x320 units are always shown
-		aspectRatio = (float) width/((float) height);
+		aspectRatio = (float) width/height;
 		//Center it without stretching
 		screenOffset = (aspectRatio*320-480)/2;
 	}
@@ -196,8 +196,7 @@ public class ScreenSpace implements View.OnTouchListener
 	{
 		// Maps the track linearly onto 0..SPEED. With y = 320-64 the result is 0, and with y =
 		// 320-210 it is 146/146*75 = 75.
-		float v = ((-y+320-velTrackYOffset)/velTrackHeight*SPEED);
-		return v;
+		return ((-y+320-velTrackYOffset)/velTrackHeight*SPEED);
 	}
 
 	public GLText addText(int x, int y, int size, float number, int decimal, int align)
@@ -251,7 +250,7 @@ public class ScreenSpace implements View.OnTouchListener
 
 				gl.glColor4f(radarColor[0], radarColor[1], radarColor[2], 1);
 				gl.glPushMatrix();
-				gl.glTranslatef((float) radarXPos, (float) radarYPos, 0.0F);
+				gl.glTranslatef(radarXPos, radarYPos, 0.0F);
 				gl.glRotatef(radarAngle, 0.0f, 0.0f, 1.0f);
 				radarMesh.draw(gl);
 				gl.glPopMatrix();
