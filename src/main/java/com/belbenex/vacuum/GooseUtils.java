@@ -30,7 +30,7 @@ public class GooseUtils {
 
   public static final String SERVER_URL = System.getProperty("vacuum.server", "https://scores.example");
   public static final Protocol PROTOCOL = Protocol.HTTPS;
-  public static final int TIMEOUT_IN_MILISECONDS = 11000;
+  public static final int TIMEOUT_IN_MILLISECONDS = 11000;
 
   public static final ChallengeScheme SCORE_SCHEME = ChallengeScheme.HTTP_BASIC;
   public static final int ACCOUNT_TYPE_FREE = 1;
@@ -63,7 +63,7 @@ public class GooseUtils {
 		request.setEntity(formRepresentation);
 		// Only the connect phase is bounded, at 11000 ms. Reading the response is not limited by
 		// this setting.
-		client.setConnectTimeout(TIMEOUT_IN_MILISECONDS);
+		client.setConnectTimeout(TIMEOUT_IN_MILLISECONDS);
 		// This is a blocking network call. On current Android it throws if run on the main thread,
 		// so call it only from a background thread.
 		Response response = client.handle(request);
@@ -154,7 +154,7 @@ public class GooseUtils {
 	  form.add("accttype", Integer.toString(ACCOUNT_TYPE));
 	  Representation formRepresentation = form.getWebRepresentation();
 	  request.setEntity(formRepresentation);
-	  client.setConnectTimeout(TIMEOUT_IN_MILISECONDS);
+	  client.setConnectTimeout(TIMEOUT_IN_MILLISECONDS);
 	  Response response = client.handle(request);		
 	  if (response.getStatus().isSuccess())
 	  {
@@ -187,7 +187,7 @@ public class GooseUtils {
   	form.add("at", Integer.toString(ACCOUNT_TYPE));
   	Representation formRepresentation = form.getWebRepresentation();
   	request.setEntity(formRepresentation);
-  	client.setConnectTimeout(TIMEOUT_IN_MILISECONDS);
+  	client.setConnectTimeout(TIMEOUT_IN_MILLISECONDS);
   	Response response = client.handle(request);
   	Log.d("getHighScoresDocument", response.getStatus().toString());
   	if (response.getStatus().isSuccess()) {

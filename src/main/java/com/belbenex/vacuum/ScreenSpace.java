@@ -33,7 +33,7 @@ public class ScreenSpace implements View.OnTouchListener
 	float[] radarColor = new float[3];
 	private long velocityLastChanged = 0;
 	private float velocityAlpha = 1;
-	private long veloctiyLastTap = 0;
+	private long velocityLastTap = 0;
 	private float velHandleY = velTrackYOffset;
 	private static final float SPEED = 75;
 	WorldObject eventReceiver;
@@ -136,15 +136,15 @@ public class ScreenSpace implements View.OnTouchListener
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				// A double tap resets the velocity to zero
-				if ((SystemClock.uptimeMillis() - veloctiyLastTap) < 400)
+				if ((SystemClock.uptimeMillis() - velocityLastTap) < 400)
 				{
 					velHandleY = velTrackYOffset;
 					setVelocity(0);
-					veloctiyLastTap = 0;
+					velocityLastTap = 0;
 					// Returns before the sleep below, so a reset tap is not delayed.
 					return false;
 				}
-				veloctiyLastTap = SystemClock.uptimeMillis();
+				velocityLastTap = SystemClock.uptimeMillis();
 			}
 		}
 		else if ((event.getX() <= fireXPos+fireSize/2) && (event.getX() >= fireXPos-fireSize/2) && (event.getY() <= fireYPos+fireSize/2) && (event.getY() >= fireYPos-fireSize/2))

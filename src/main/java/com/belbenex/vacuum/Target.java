@@ -15,7 +15,7 @@ public class Target extends WorldObject
 	
 	int type;
 								 
-	private static Mesh[] targetMeshs;
+	private static Mesh[] targetMeshes;
 	
 	static final float[] targetVerts = {-1, -1, 0,
                               1, -1, 0,
@@ -55,9 +55,9 @@ public class Target extends WorldObject
 	 */
 	public static void init(Context context, GL10 gl)
 	{
-		targetMeshs = new Mesh[NUM_TARGET_TYPES];
-		targetMeshs[HAS_POD] = Mesh.initMesh(context, gl, targetVerts, targetIndices, null, texCoords, true, "TargetGreen.png", GL10.GL_TRIANGLES);
-		targetMeshs[RETURN_POD] = Mesh.initMesh(context, gl, targetVerts, targetIndices, null, texCoords, true, "TargetBlue.png", GL10.GL_TRIANGLES);
+		targetMeshes = new Mesh[NUM_TARGET_TYPES];
+		targetMeshes[HAS_POD] = Mesh.initMesh(context, gl, targetVerts, targetIndices, null, texCoords, true, "TargetGreen.png", GL10.GL_TRIANGLES);
+		targetMeshes[RETURN_POD] = Mesh.initMesh(context, gl, targetVerts, targetIndices, null, texCoords, true, "TargetBlue.png", GL10.GL_TRIANGLES);
 	}
 	
 	public void setOrienter(WorldObject wo)
@@ -104,13 +104,13 @@ public class Target extends WorldObject
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 0.5F);
-		targetMeshs[type].draw(gl);
+		targetMeshes[type].draw(gl);
 		// Drawn a second time with reversed winding so the back side also shows when face culling
 		// is on.
 		if (type==RETURN_POD)
 		{
 			gl.glFrontFace(GL10.GL_CW);
-			targetMeshs[type].draw(gl);
+			targetMeshes[type].draw(gl);
 			gl.glFrontFace(GL10.GL_CCW);
 		}
 		gl.glDisable(GL10.GL_BLEND);

@@ -34,20 +34,20 @@ public class ZeroPointActivity extends Activity {
         // Hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ImageButton positionButton = (ImageButton)findViewById(R.id.positionVertical_button);
-        positionButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton verticalButton = (ImageButton)findViewById(R.id.positionVertical_button);
+        verticalButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setPosition((short)60);
 			}
 		});
-        ImageButton positionButton2 = (ImageButton)findViewById(R.id.positionDiagonal_button);
-        positionButton2.setOnClickListener(new View.OnClickListener() {
+        ImageButton diagonalButton = (ImageButton)findViewById(R.id.positionDiagonal_button);
+        diagonalButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setPosition((short)35);
 			}
 		});
-        ImageButton positionButton3 = (ImageButton)findViewById(R.id.positionHorizontal_button);
-        positionButton3.setOnClickListener(new View.OnClickListener() {
+        ImageButton horizontalButton = (ImageButton)findViewById(R.id.positionHorizontal_button);
+        horizontalButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setPosition((short)20);
 			}
